@@ -1,0 +1,59 @@
+package org.pjsip.pjsua2;
+
+/**
+ * Native struct holding one media id. Each getter and setter reads or writes native memory
+ * directly, with no Java-side copy.
+ */
+public class VideoMediaUpdateInfo {
+  private long swigCPtr;
+  protected boolean swigCMemOwn;
+
+  protected VideoMediaUpdateInfo(long cPtr, boolean cMemoryOwn)
+  {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  protected static long getCPtr(VideoMediaUpdateInfo obj)
+  {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  protected void finalize()
+  {
+    delete();
+  }
+
+  /**
+   * Frees the native struct only when this wrapper owns it. Non-owning views only drop their
+   * pointer.
+   */
+  public synchronized void delete()
+  {
+    if (swigCPtr != 0)
+    {
+      if (swigCMemOwn)
+      {
+        swigCMemOwn = false;
+        pjsua2JNI.delete_VideoMediaUpdateInfo(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+
+  public void setMediaId(long value)
+  {
+    pjsua2JNI.VideoMediaUpdateInfo_mediaId_set(swigCPtr, this, value);
+  }
+
+  public long getMediaId()
+  {
+    return pjsua2JNI.VideoMediaUpdateInfo_mediaId_get(swigCPtr, this);
+  }
+
+  public VideoMediaUpdateInfo()
+  {
+    this(pjsua2JNI.new_VideoMediaUpdateInfo(), true);
+  }
+
+}
