@@ -32,13 +32,13 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class AppViewModel(application: Application) : AndroidViewModel(application) {
-    private var resolvedPeerId: String? = null
+    internal var resolvedPeerId: String? = null
     private val session = SessionStore(application)
     private val api = ApiClient.create(session)
-    private val repo = CmpmRepository(session, api)
-    private val sip: SipManager = SipManagerHolder.manager
+    internal val repo = CmpmRepository(session, api)
+    internal val sip: SipManager = SipManagerHolder.manager
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         UiState(
             token = session.token,
             user = session.user(),
@@ -49,9 +49,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         viewModelScope.launch {
-            sip.state.collect { s ->
-                _uiState.update { it.copy(sipState = s) }
-            }
+            sip.state.collect(SipStateCollector(this@AppViewModel))
         }
         loadCategories()
         checkForUpdate()
@@ -408,7 +406,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private fun androidAudioManager(): AudioManager =
         getApplication<Application>().getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-    private fun applyAndroidAudioRoute(speaker: Boolean) {
+    internal fun applyAndroidAudioRoute(speaker: Boolean) {
         val am = androidAudioManager()
         // The mode is set before routing, since communication device selection applies to
         // in-communication audio.
@@ -426,7 +424,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private fun resetAndroidAudioRoute() {
+    internal fun resetAndroidAudioRoute() {
         val am = androidAudioManager()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             am.clearCommunicationDevice()

@@ -39,7 +39,7 @@ object ApiClient {
             .build()
 
         return Retrofit.Builder()
-            .baseUrl("https://service.example/api/v1/")
+            .baseUrl(System.getProperty("cmpm.api.baseUrl", "https://service.example/api/v1/"))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

@@ -13,7 +13,7 @@ internal class AuthInterceptor(
 ) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val token = session.getToken()
+        val token = session.token
         // A null or blank token leaves the request untouched, so no empty "Bearer " header is ever
         // sent.
         val request = if (token.isNullOrBlank()) {

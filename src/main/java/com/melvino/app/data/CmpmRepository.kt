@@ -56,17 +56,17 @@ class CmpmRepository(
             ContactCreate(
                 publicId = publicId?.takeIf { it.isNotBlank() },
                 displayName = displayName?.takeIf { it.isNotBlank() },
-                phone = phone?.takeIf { it.isNotBlank() },
+                phoneE164 = phone?.takeIf { it.isNotBlank() },
                 source = if (publicId.isNullOrBlank()) "manual" else "directory",
             )
         )
     }
 
     suspend fun setFavorite(contactId: Long, favorite: Boolean) =
-        safe { api.updateContact(contactId, ContactUpdate(favorite = favorite)) }
+        safe { api.updateContact(contactId, ContactUpdate(isFavorite = favorite)) }
 
     suspend fun deleteContact(contactId: Long) = safe { api.deleteContact(contactId) }
-    suspend fun calls(direction: String) = safe { api.calls(direction = direction, limit = 100) }
+    suspend fun calls(direction: String?) = safe { api.calls(direction = direction, limit = 100) }
     suspend fun directory(query: String?, category: String?) =
         safe {
             api.directory(
@@ -89,7 +89,7 @@ class CmpmRepository(
             SipCredentialsRequest(
                 deviceId = session.deviceId,
                 deviceName = "Android",
-                devicePlatform = "android",
+                platform = "android",
             )
         )
     }.also { result -> result.getOrNull()?.let { session.saveSip(it) } }

@@ -1,9 +1,10 @@
 package com.melvino.app.data
 
 /**
- * Private to this file; ok defaults false, and error stays null when the body omits it.
+ * ApiClient parses failed response bodies with it; ok defaults false, and error stays null when
+ * the body omits it.
  */
-private data class ErrorEnvelope(
+data class ErrorEnvelope(
     val ok: Boolean = false,
     val error: ApiError? = null
 )

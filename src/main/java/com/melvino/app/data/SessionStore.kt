@@ -30,7 +30,7 @@ class SessionStore(context: Context) {
     )
 
     // Returns the stored device id, generating and persisting a new one on first use.
-    fun getDeviceId(): String {
+    val deviceId: String get() {
         val existing = prefs.getString("device_id", null)
         // A blank stored id is treated as missing and replaced.
         if (!existing.isNullOrBlank()) return existing
@@ -39,7 +39,7 @@ class SessionStore(context: Context) {
         return created
     }
 
-    fun getToken(): String? = prefs.getString("token", null)
+    val token: String? get() = prefs.getString("token", null)
 
     fun setToken(value: String?) {
         // Null or blank removes the token rather than storing an empty string.

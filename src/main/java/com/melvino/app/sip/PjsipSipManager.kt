@@ -141,7 +141,7 @@ class PjsipSipManager : SipManager {
                 }
                 call.videoRequested = video
                 call.answer(prm)
-                _state.value = SipState.InCall(peerOf(call), incoming = call.incoming, videoEnabled = video)
+                _state.value = SipState.InCall(peerOf(call), incoming = call.incoming, video = video)
             } catch (t: Throwable) {
                 _state.value = SipState.Error(t.message ?: "Could not answer call")
             }
@@ -618,7 +618,7 @@ class PjsipSipManager : SipManager {
                     pjsip_inv_state.PJSIP_INV_STATE_CALLING -> _state.value = SipState.Calling(peer, videoRequested)
                     pjsip_inv_state.PJSIP_INV_STATE_INCOMING -> _state.value = SipState.Incoming(peer, videoOffered)
                     pjsip_inv_state.PJSIP_INV_STATE_EARLY -> _state.value = if (incoming) SipState.Incoming(peer, videoOffered) else SipState.Calling(peer, videoRequested)
-                    // videoEnabled reflects active video media at confirm time, not what was asked
+                    // video reflects active video media at confirm time, not what was asked
                     // for.
                     pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED -> _state.value = SipState.InCall(peer, incoming, hasActiveVideo(this))
                     pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED -> {
@@ -692,7 +692,7 @@ class PjsipSipManager : SipManager {
                 }
                 // Without active video the earlier InCall state is left as it is.
                 if (hasVideo) {
-                    _state.value = SipState.InCall(peerOf(this), incoming, videoEnabled = true)
+                    _state.value = SipState.InCall(peerOf(this), incoming, video = true)
                 }
             } catch (_: Throwable) {
             }

@@ -1,0 +1,5 @@
+/* Stand-in for PJSIP's pjsua2 Java binding (no native library, no SIP or media); see Endpoint.java. */
+package org.pjsip.pjsua2;
+
+public class OnCallMediaStateParam {
+}

@@ -1,0 +1,13 @@
+/* Stand-in for PJSIP's pjsua2 Java binding (no native library, no SIP or media); see Endpoint.java. */
+package org.pjsip.pjsua2;
+
+public class PersistentObject {
+  protected boolean swigCMemOwn;
+
+  protected PersistentObject(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+  }
+
+  public synchronized void delete() {
+  }
+}
