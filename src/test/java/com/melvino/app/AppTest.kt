@@ -38,7 +38,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 abstract class AppTest {
     protected lateinit var backend: BackendStub
     private val activities = mutableListOf<ActivityController<MainActivity>>()
-    private val peers = mutableListOf<PjsipSipManager>()
+    /** SIP managers besides the app's, unregistered after each test. */
+    protected val peers = mutableListOf<PjsipSipManager>()
     protected val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before

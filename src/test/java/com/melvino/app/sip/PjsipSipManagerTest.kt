@@ -3,7 +3,6 @@ package com.melvino.app.sip
 import com.melvino.app.AppTest
 import com.melvino.app.data.SipConfig
 import com.melvino.app.data.SipCredentials
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,16 +10,8 @@ import org.junit.Test
 /** Two PjsipSipManagers, each with its own account, calling each other through the pjsua2 stand-in. */
 class PjsipSipManagerTest : AppTest() {
     private val config = SipConfig(server = "localhost", port = 5061)
-    private val managers = mutableListOf<PjsipSipManager>()
-
-    @After
-    fun unregisterManagers() {
-        managers.forEach { it.unregister() }
-        await { managers.all { it.state.value == SipState.Idle } }
-    }
-
     private fun manager(user: String, password: String = "secret-$user"): PjsipSipManager {
-        val manager = PjsipSipManager().also { managers += it }
+        val manager = PjsipSipManager().also { peers += it }
         manager.configure(config, SipCredentials(server = "localhost", username = user, password = password))
         manager.register()
         return manager
