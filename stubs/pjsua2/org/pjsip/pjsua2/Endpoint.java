@@ -90,6 +90,17 @@ public class Endpoint {
     videoCodecParams.put(codecId, param);
   }
 
+  /** Destroys the library: the log is closed and the thread no longer has this endpoint. */
+  public synchronized void delete() {
+    if (current.get() == this) current.remove();
+    try {
+      if (log != null) log.close();
+    } catch (IOException ignored) {
+      // Nothing is left to write.
+    }
+    log = null;
+  }
+
   synchronized void log(String line) {
     if (log == null) return;
     try {

@@ -122,6 +122,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // the foreground service stopped.
             repo.logout()
             sip.unregister()
+            // The call audio route is reset here, since the state below no longer shows the call.
+            resetAndroidAudioRoute()
             SipForegroundService.stop(getApplication())
             // The state is rebuilt from defaults, dropping token, user and all lists, but
             // categories are kept since they do not depend on the signed-in user.

@@ -122,6 +122,43 @@ class CallJobsTest : AppTest() {
     }
 
     @Test
+    fun incomingCall_duringCall_turnedAwayBusy_liveCallStaysAndHangsUp() {
+        val vm = signIn("ana", "ana-pass")
+        val first = peer("bruno", "bruno-pass")
+        val second = peer("carla", "carla-pass")
+        first.call(ana, video = false)
+        await("ringing") { vm.uiState.value.sipState is SipState.Incoming }
+        vm.answerCall(video = false)
+        await("in call") { first.state.value is SipState.InCall }
+        drain(SipManagerHolder.manager)
+
+        second.call(ana, video = false)
+        await("turned away") { second.state.value is SipState.Registered }
+        drain(SipManagerHolder.manager)
+        assertEquals(SipState.InCall(bruno, incoming = true), vm.uiState.value.sipState)
+        vm.hangup()
+        await("hung up") { first.state.value is SipState.Registered && vm.uiState.value.sipState == SipState.Registered(ana) }
+    }
+
+    @Test
+    fun logout_duringCall_endsCallAndRestoresNormalAudio() {
+        val audio = app.getSystemService(AudioManager::class.java)!!
+        val vm = signIn("ana", "ana-pass")
+        val peer = peer("bruno", "bruno-pass")
+        vm.requestCall(bruno)
+        vm.startPendingCall(video = false)
+        await("ringing") { peer.state.value is SipState.Incoming }
+        peer.answer(video = false)
+        await("in call") { vm.uiState.value.sipState is SipState.InCall }
+        vm.toggleSpeaker()
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+
+        vm.logout()
+        await("signed out") { vm.uiState.value.token == null && peer.state.value is SipState.Registered }
+        assertEquals(AudioManager.MODE_NORMAL, audio.mode)
+    }
+
+    @Test
     fun inCall_videoStartsOnSpeaker_speakerAndCameraToggle_endRefreshesProfile() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val audio = app.getSystemService(AudioManager::class.java)!!

@@ -5,6 +5,7 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.HttpException
@@ -61,9 +62,10 @@ object ApiClient {
         // HTTP errors become ApiException, so callers see one failure type for both server-level
         // and envelope-level errors.
         Result.failure(ApiException(httpMessage(e)))
+    } catch (e: CancellationException) {
+        // Cancellation is rethrown, so cancelled work stops instead of going on with a failure.
+        throw e
     } catch (e: Exception) {
-        // This also catches CancellationException and returns it as a failure rather than
-        // rethrowing it.
         Result.failure(e)
     }
 
@@ -73,7 +75,8 @@ object ApiClient {
         // through.
         val body = e.response()?.errorBody()?.string()
         val parsed = runCatching { gson.fromJson(body, ErrorEnvelope::class.java) }.getOrNull()
-        // Order of preference: server message, then HTTP reason phrase, then e.g. "HTTP 503".
-        return parsed?.error?.message ?: e.message() ?: "HTTP ${e.code()}"
+        // Order of preference: server message, then HTTP reason phrase (empty over HTTP/2), then
+        // e.g. "HTTP 503".
+        return parsed?.error?.message ?: e.message().ifEmpty { null } ?: "HTTP ${e.code()}"
     }
 }

@@ -236,8 +236,10 @@ class PjsipSipManager : SipManager {
         localVideoHandler.setSurface(surface)
         // The preview starts here only when the camera is on and video is being sent; otherwise
         // onCallMediaState or setVideoEnabled starts it later.
-        if (surface != null && cameraEnabled && videoEncodingActive) {
-            startLocalPreview()
+        synchronized(this) {
+            if (surface != null && cameraEnabled && videoEncodingActive) {
+                startLocalPreview()
+            }
         }
     }
 
@@ -281,17 +283,23 @@ class PjsipSipManager : SipManager {
         }
         // libCreate runs on the executor thread, which makes that thread the one the library
         // already knows.
-        ep.libCreate()
-        ep.libInit(epConf)
+        try {
+            ep.libCreate()
+            ep.libInit(epConf)
 
-        val tcfg = TransportConfig().apply {
-            // Port 0 lets the system pick a free local port for the TLS transport.
-            port = 0
-            tlsConfig.method = pjsip_ssl_method.PJSIP_TLSV1_2_METHOD
-            tlsConfig.verifyServer = true
+            val tcfg = TransportConfig().apply {
+                // Port 0 lets the system pick a free local port for the TLS transport.
+                port = 0
+                tlsConfig.method = pjsip_ssl_method.PJSIP_TLSV1_2_METHOD
+                tlsConfig.verifyServer = true
+            }
+            ep.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TLS, tcfg)
+            ep.libStart()
+        } catch (t: Throwable) {
+            // A failed start destroys the library, so the next configure can create it again.
+            ep.delete()
+            throw t
         }
-        ep.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TLS, tcfg)
-        ep.libStart()
         try {
             ep.vidDevManager().setCaptureOrient(
                 -1,
@@ -542,6 +550,7 @@ class PjsipSipManager : SipManager {
      * This does nothing if a preview is already running or there is no local surface yet. A failed
      * start leaves localPreview null, so a later attempt can try again.
      */
+    @Synchronized
     private fun startLocalPreview() {
         if (localPreview != null) return
         if (!localVideoHandler.hasSurface()) return
@@ -554,6 +563,7 @@ class PjsipSipManager : SipManager {
         }
     }
 
+    @Synchronized
     private fun stopLocalPreview() {
         // Stopping the preview always counts as no longer sending video.
         videoEncodingActive = false
@@ -593,7 +603,12 @@ class PjsipSipManager : SipManager {
                 } catch (_: Throwable) {
                     false
                 }
-                // A second incoming call replaces currentCall without hanging up the first.
+                // A second incoming call is refused as busy, so the call already in progress or
+                // ringing stays current.
+                if (currentCall != null) {
+                    call.hangup(CallOpParam(true).apply { statusCode = 486; reason = "Busy Here" })
+                    return
+                }
                 currentCall = call
                 _state.value = SipState.Incoming(peerOf(call), call.videoOffered)
             } catch (t: Throwable) {
@@ -623,15 +638,17 @@ class PjsipSipManager : SipManager {
                     pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED -> _state.value = SipState.InCall(peer, incoming, hasActiveVideo(this))
                     pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED -> {
                         // The call cannot be deleted from inside its own callback, so delete is
-                        // queued on the executor. currentCall is cleared first so nothing picks up
-                        // this call again.
-                        currentCall = null
+                        // queued on the executor. Only the current call is cleared, first, so
+                        // nothing picks up this call again; another call's end leaves state alone.
+                        val wasCurrent = currentCall === this
+                        if (wasCurrent) currentCall = null
                         executor.execute {
                             try {
                                 delete()
                             } catch (_: Throwable) {
                             }
                         }
+                        if (!wasCurrent) return
                         resetVideo()
                         val username = credentials?.username
                         _state.value = if (account != null && username != null) {
