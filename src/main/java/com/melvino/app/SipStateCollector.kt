@@ -23,12 +23,12 @@ internal class SipStateCollector(private val viewModel: AppViewModel) : FlowColl
 
     // The call start time survives further InCall updates and is cleared once the call is over
     val existing = viewModel._uiState.value.callStartedAtElapsedRealtime
-    val connectStartRt = if (isInCall) existing ?: SystemClock.elapsedRealtime() else null
+    val callStartedAt = if (isInCall) existing ?: SystemClock.elapsedRealtime() else null
 
     viewModel._uiState.update {
       it.copy(
           sipState = value,
-          callStartedAtElapsedRealtime = connectStartRt,
+          callStartedAtElapsedRealtime = callStartedAt,
           speakerOn = if (isInCall) it.speakerOn else false
       )
     }
@@ -44,13 +44,13 @@ internal class SipStateCollector(private val viewModel: AppViewModel) : FlowColl
 
       if (viewModel.resolvedPeerId != null) {
         viewModel.resolvedPeerId = null
-        viewModel._uiState.update { it.copy(displayName = null, pricePerMinute = 0.0, currency = null) }
+        viewModel._uiState.update { it.copy(callPeerName = null, callPeerPricePerMinute = 0.0, callPeerCurrency = null) }
       }
     } else if (peerForLabel != viewModel.resolvedPeerId) {
       viewModel.resolvedPeerId = peerForLabel
 
       // Price from the previous peer is dropped at once so it never shows beside a new peer.
-      viewModel._uiState.update { it.copy(pricePerMinute = 0.0, currency = null) }
+      viewModel._uiState.update { it.copy(callPeerPricePerMinute = 0.0, callPeerCurrency = null) }
 
       viewModel.viewModelScope.launch {
         val prof = viewModel.repo.directoryUser(peerForLabel)
@@ -60,29 +60,29 @@ internal class SipStateCollector(private val viewModel: AppViewModel) : FlowColl
           if (viewModel.resolvedPeerId == peerForLabel) {
             viewModel._uiState.update {
               it.copy(
-                  pricePerMinute = profile.pricePerMinute,
-                  currency = profile.currency
+                  callPeerPricePerMinute = profile.pricePerMinute,
+                  callPeerCurrency = profile.currency
               )
             }
           }
         }
       }
 
-      val existing = viewModel._uiState.value.contacts.firstOrNull { it.contactPublicId == peerForLabel }
+      val contact = viewModel._uiState.value.contacts.firstOrNull { it.contactPublicId == peerForLabel }
       // A non-blank contact nickname wins, then the contact's display name, then the directory
       // entry.
-      val localName = (if (existing != null) (if (!existing.contactDisplayName.isNullOrBlank()) existing.contactDisplayName else existing.displayName) else null) ?: viewModel._uiState.value.directory.firstOrNull { it.publicId == peerForLabel }?.displayName
+      val localName = (if (contact != null) (if (!contact.contactDisplayName.isNullOrBlank()) contact.contactDisplayName else contact.displayName) else null) ?: viewModel._uiState.value.directory.firstOrNull { it.publicId == peerForLabel }?.displayName
       if (!localName.isNullOrBlank()) {
-        viewModel._uiState.update { it.copy(displayName = localName) }
+        viewModel._uiState.update { it.copy(callPeerName = localName) }
       } else {
         // Shown until the resolver answers; a blank or null answer keeps it.
-        viewModel._uiState.update { it.copy(displayName = "Unknown") }
+        viewModel._uiState.update { it.copy(callPeerName = "Unknown") }
         viewModel.viewModelScope.launch {
           val name = PeerNameResolver.resolve(viewModel.getApplication<Application>(), peerForLabel)
           // The lookup is asynchronous, so a result for a peer that is no longer current is
           // discarded.
           if (viewModel.resolvedPeerId == peerForLabel) {
-            viewModel._uiState.update { it.copy(displayName = if (name.isNullOrBlank()) "Unknown" else name) }
+            viewModel._uiState.update { it.copy(callPeerName = if (name.isNullOrBlank()) "Unknown" else name) }
           }
         }
       }

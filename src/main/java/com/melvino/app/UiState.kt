@@ -14,7 +14,7 @@ import com.melvino.app.sip.SipState
  * Immutable snapshot of app screen state; every field has a default, so UiState() is the
  * signed-out, idle, empty state. Changes go through copy(). callStartedAtElapsedRealtime is a
  * SystemClock.elapsedRealtime() reading, so call duration survives wall-clock changes; null means
- * no call start recorded. The peer's pricePerMinute defaults to 0.0 alongside a null currency.
+ * no call start recorded. callPeerPricePerMinute defaults to 0.0 alongside a null currency.
  */
 data class UiState(
     val token: String? = null,
@@ -37,9 +37,9 @@ data class UiState(
     val infoMessage: String? = null,
     val speakerOn: Boolean = false,
     val callStartedAtElapsedRealtime: Long? = null,
-    val displayName: String? = null,
-    val pricePerMinute: Double = 0.0,
-    val currency: String? = null,
+    val callPeerName: String? = null,
+    val callPeerPricePerMinute: Double = 0.0,
+    val callPeerCurrency: String? = null,
     val pendingCallPublicId: String? = null,
     val cameraOn: Boolean = false,
     val videoCall: Boolean = false

@@ -102,18 +102,18 @@ class CallJobsTest : AppTest() {
         peer.call(ana, video = false)
         await("resolved") {
             val s = vm.uiState.value
-            s.sipState == SipState.Incoming(bruno) && s.displayName == "Bruno Coach" && s.pricePerMinute == 2.0
+            s.sipState == SipState.Incoming(bruno) && s.callPeerName == "Bruno Coach" && s.callPeerPricePerMinute == 2.0
         }
-        assertEquals("EUR", vm.uiState.value.currency)
+        assertEquals("EUR", vm.uiState.value.callPeerCurrency)
         vm.declineCall()
         await("declined") { vm.uiState.value.sipState == SipState.Registered(ana) && peer.state.value is SipState.Registered }
-        assertNull(vm.uiState.value.displayName)
+        assertNull(vm.uiState.value.callPeerName)
 
         vm.addContact(bruno, "My coach", null)
         await { vm.uiState.value.contacts.isNotEmpty() }
         peer.call(ana, video = true)
         await("ringing") { vm.uiState.value.sipState == SipState.Incoming(bruno, videoOffered = true) }
-        assertEquals("My coach", vm.uiState.value.displayName)
+        assertEquals("My coach", vm.uiState.value.callPeerName)
         vm.answerCall(video = true)
         await("in call") { peer.state.value == SipState.InCall(ana, incoming = false, video = false) }
         assertEquals("Camera permission is required for video calls. Answering audio only.", vm.uiState.value.error)
@@ -188,8 +188,8 @@ class CallJobsTest : AppTest() {
         await("profile refreshed") { vm.uiState.value.user?.bio == "After the call" }
         val state = vm.uiState.value
         assertEquals(SipState.Registered(ana), state.sipState)
-        assertNull(state.displayName)
-        assertNull(state.currency)
+        assertNull(state.callPeerName)
+        assertNull(state.callPeerCurrency)
         assertFalse(state.speakerOn || state.videoCall)
         assertEquals(AudioManager.MODE_NORMAL, audio.mode)
         assertNull(audio.communicationDevice)
