@@ -308,7 +308,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             val state = _uiState.value
             // Video is refused below Android 9 (API 28) and without camera permission; the call is
             // not downgraded to audio here, unlike answerCall.
-            if (video && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
+            if (video && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 setError("Video calls require Android 9 or newer.")
                 return@launch
             }
@@ -357,11 +357,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // An incoming video call is answered as audio when the platform or permission forbids
         // video, and the user is told why through the error field.
         val answerVideo = video &&
-            android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P &&
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
             hasCameraPermission()
         if (video && !answerVideo) {
             setError(
-                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     "Video calls require Android 9 or newer. Answering audio only."
                 } else {
                     "Camera permission is required for video calls. Answering audio only."

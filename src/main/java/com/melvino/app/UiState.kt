@@ -32,7 +32,7 @@ data class UiState(
     val callFilter: String? = null,
     val searchQuery: String = "",
     val searchCategory: String? = null,
-    val latestVersion: com.melvino.app.data.AppVersion? = null,
+    val latestVersion: AppVersion? = null,
     val updateRequired: Boolean = false,
     val infoMessage: String? = null,
     val speakerOn: Boolean = false,

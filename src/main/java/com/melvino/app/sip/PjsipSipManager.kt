@@ -370,7 +370,7 @@ class PjsipSipManager : SipManager {
     }
 
     private fun buildAccountConfig(config: SipConfig, credentials: SipCredentials): AccountConfig {
-        val accCfg = AccountConfig().apply {
+        return AccountConfig().apply {
             idUri = "sip:${credentials.username}@${config.server}"
             regConfig.registrarUri = "sip:${config.server}:${config.port};transport=tls"
             regConfig.registerOnAdd = true
@@ -391,7 +391,6 @@ class PjsipSipManager : SipManager {
             videoConfig.rateControlBandwidth = 2_000_000
             videoConfig.rateControlMethod = pjmedia_vid_stream_rc_method.PJMEDIA_VID_STREAM_RC_SIMPLE_BLOCKING
         }
-        return accCfg
     }
 
     private fun configureVideoCodec(ep: Endpoint) {
